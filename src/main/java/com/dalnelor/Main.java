@@ -4,6 +4,7 @@ import com.dalnelor.core.BaseWidget;
 import com.dalnelor.core.PrefsStore;
 import com.dalnelor.core.TrayDropdownMenu;
 import com.dalnelor.core.WidgetManager;
+import com.dalnelor.ui.SplashScreen;
 import com.dalnelor.widgets.CalculatorWidget;
 import com.dalnelor.widgets.CalendarWidget;
 import com.dalnelor.widgets.ClockWidget;
@@ -65,6 +66,8 @@ public class Main {
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Exception ignored) {}
+        // Bloque ce thread de démarrage le temps de l'écran d'accueil, hors du thread Swing.
+        SplashScreen.showAndWait();
         // The rest of startup runs on the Swing event thread, where every window below is created.
         SwingUtilities.invokeLater(Main::start);
     }
