@@ -2,7 +2,11 @@ package com.dalnelor;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -10,6 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 /** Outils communs aux tests d'interface (Xvfb, préférences sous target/). */
@@ -60,6 +65,12 @@ public final class Gui {
         return found;
     }
 
+    /** Le bouton portant ce texte sous le conteneur. */
+    public static JButton button(Container root, String text) {
+        for (JButton b : find(root, JButton.class)) if (text.equals(b.getText())) return b;
+        throw new AssertionError("pas de bouton « " + text + " »");
+    }
+
     /** Les fenêtres du type donné qui sont affichées. */
     public static <T extends Window> List<T> showing(Class<T> type) {
         List<T> found = new ArrayList<>();
@@ -67,5 +78,49 @@ public final class Gui {
             if (type.isInstance(w) && w.isShowing()) found.add(type.cast(w));
         }
         return found;
+    }
+
+    private static Robot robot;
+
+    public static synchronized Robot robot() throws Exception {
+        if (robot == null) {
+            robot = new Robot();
+            robot.setAutoDelay(20);
+        }
+        return robot;
+    }
+
+    /** Clique (une ou plusieurs fois) au point donné du composant, en coordonnées locales. */
+    public static void click(Component c, int x, int y, int count) throws Exception {
+        Point p = edt(c::getLocationOnScreen);
+        Robot r = robot();
+        r.mouseMove(p.x + x, p.y + y);
+        for (int i = 0; i < count; i++) {
+            r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        }
+        settle();
+    }
+
+    public static void click(Component c) throws Exception {
+        click(c, edt(c::getWidth) / 2, edt(c::getHeight) / 2, 1);
+    }
+
+    /** Tape au clavier un texte de minuscules, chiffres et espaces, puis les touches données. */
+    public static void type(String text, int... keys) throws Exception {
+        for (char ch : text.toCharArray()) key(KeyEvent.getExtendedKeyCodeForChar(ch));
+        for (int k : keys) key(k);
+        settle();
+    }
+
+    private static void key(int code) throws Exception {
+        robot().keyPress(code);
+        robot().keyRelease(code);
+    }
+
+    /** Laisse le thread Swing traiter les événements en attente. */
+    public static void settle() throws Exception {
+        robot().waitForIdle();
+        run(() -> {});
     }
 }

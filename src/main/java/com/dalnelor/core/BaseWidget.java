@@ -18,9 +18,9 @@ import java.awt.geom.RoundRectangle2D;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JWindow;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -29,7 +29,7 @@ import javax.swing.border.EmptyBorder;
  * MASQUER (elle reste réactivable depuis le menu de la barre des tâches).
  * La position est mémorisée automatiquement via {@link PrefsStore}.
  */
-public abstract class BaseWidget extends JWindow {
+public abstract class BaseWidget extends JDialog {
 
     /**
      * Alpha 215 of 255 leaves the background slightly translucent. The header adds only a faint
@@ -56,8 +56,11 @@ public abstract class BaseWidget extends JWindow {
 
         setAlwaysOnTop(true);
         // The window never becomes the focused window, so clicking a widget does not take keyboard
-        // focus from other applications.
+        // focus from other applications. Widgets with text entry set it back to true.
         setFocusableWindowState(false);
+        // Un JDialog sans décoration et sans propriétaire (celui, caché, de Swing) peut prendre
+        // le focus, reste hors de la barre des tâches, et accepte un fond transparent.
+        setUndecorated(true);
         // A fully transparent window background lets the corners outside the rounded panel stay
         // see-through.
         setBackground(new Color(0, 0, 0, 0));

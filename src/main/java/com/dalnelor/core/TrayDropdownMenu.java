@@ -22,18 +22,18 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
-import javax.swing.JWindow;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 /**
- * Popup (JWindow) stylisée affichée près de l'icône du tray.
+ * Popup (JDialog sans décoration) stylisée affichée près de l'icône du tray.
  * Contient les toggles de visibilité des widgets, actions globales et Quitter.
  */
-public class TrayDropdownMenu extends JWindow {
+public class TrayDropdownMenu extends JDialog {
 
     /**
      * Fixed popup width in pixels; showNear also uses it to keep the card on screen.
@@ -53,6 +53,8 @@ public class TrayDropdownMenu extends JWindow {
         this.widgets = widgets;
 
         setAlwaysOnTop(true);
+        // Undecorated before the transparent background, which a decorated window refuses.
+        setUndecorated(true);
         // A fully transparent window background means only RoundedCard's rounded shape shows and
         // the corners stay see-through.
         setBackground(new Color(0, 0, 0, 0));

@@ -23,6 +23,8 @@ public class NotesWidget extends BaseWidget {
 
     public NotesWidget() {
         super("notes", "Note", 220, 200);
+        // Zone de saisie : la fenêtre doit pouvoir prendre le focus clavier.
+        setFocusableWindowState(true);
 
         textArea.setLineWrap(true);
         textArea.setWrapStyleWord(true);

@@ -32,6 +32,8 @@ public class TimerWidget extends BaseWidget {
      */
     public TimerWidget() {
         super("timer", "Minuteur", 220, 210);
+        // Champs de minutes et secondes : la fenêtre doit pouvoir prendre le focus clavier.
+        setFocusableWindowState(true);
 
         JTabbedPane tabs = new JTabbedPane();
         tabs.setOpaque(false);

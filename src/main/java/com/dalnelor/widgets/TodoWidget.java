@@ -77,6 +77,8 @@ public class TodoWidget extends BaseWidget {
 
     public TodoWidget() {
         super("todo", "Tâches", 230, 260);
+        // Champ de saisie : la fenêtre doit pouvoir prendre le focus clavier.
+        setFocusableWindowState(true);
         load();
 
         list.setOpaque(false);
