@@ -57,6 +57,13 @@ public final class WeatherService {
         public List<DayForecast> daily = new ArrayList<>();
     }
 
+    /**
+     * Adresses par défaut ; les propriétés système weather.geocoding.url et
+     * weather.forecast.url les remplacent (par exemple pour un service local).
+     */
+    private static final String GEOCODING_URL = "https://geocoding-api.open-meteo.com/v1/search";
+    private static final String FORECAST_URL = "https://api.open-meteo.com/v1/forecast";
+
     private WeatherService() {}
 
     /**
@@ -67,7 +74,7 @@ public final class WeatherService {
         // Only the first match is requested (count=1). The city is URL-encoded so spaces and
         // accents survive in the query.
         try {
-            String url = "https://geocoding-api.open-meteo.com/v1/search?name="
+            String url = System.getProperty("weather.geocoding.url", GEOCODING_URL) + "?name="
                     + URLEncoder.encode(city, "UTF-8")
                     + "&count=1&language=fr&format=json";
             String json = httpGet(url);
@@ -102,7 +109,7 @@ public final class WeatherService {
         try {
             // Concatenating a double always writes '.' as the decimal separator, whatever the
             // default locale.
-            String url = "https://api.open-meteo.com/v1/forecast?"
+            String url = System.getProperty("weather.forecast.url", FORECAST_URL) + "?"
                     + "latitude=" + loc.lat + "&longitude=" + loc.lon
                     + "&current=temperature_2m,apparent_temperature,relative_humidity_2m,weather_code,wind_speed_10m"
                     + "&daily=temperature_2m_max,temperature_2m_min,weather_code"
