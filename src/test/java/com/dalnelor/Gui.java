@@ -12,9 +12,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 /** Outils communs aux tests d'interface (Xvfb, préférences sous target/). */
@@ -69,6 +72,17 @@ public final class Gui {
     public static JButton button(Container root, String text) {
         for (JButton b : find(root, JButton.class)) if (text.equals(b.getText())) return b;
         throw new AssertionError("pas de bouton « " + text + " »");
+    }
+
+    /** Les textes des étiquettes sous le conteneur, dans l'ordre de l'arbre. */
+    public static List<String> texts(Container root) throws Exception {
+        return edt(() -> find(root, JLabel.class).stream().map(JLabel::getText).collect(Collectors.toList()));
+    }
+
+    /** Attend le dialogue affiché dont cette fenêtre est propriétaire, et le rend. */
+    public static JDialog dialogOf(Window owner) throws Exception {
+        waitFor("dialogue", 3_000, () -> showing(JDialog.class).stream().anyMatch(d -> d.getOwner() == owner));
+        return edt(() -> showing(JDialog.class).stream().filter(d -> d.getOwner() == owner).findFirst().get());
     }
 
     /** Les fenêtres du type donné qui sont affichées. */

@@ -33,11 +33,7 @@ class MainTest {
         assertEquals("Horloge", boxes.get(0).getText());
 
         Gui.run(() -> boxes.get(0).doClick());
-        BaseWidget clock = Gui.edt(() -> {
-            for (BaseWidget w : Gui.showing(BaseWidget.class)) if (w.getWidgetId().equals("clock")) return w;
-            return null;
-        });
-        assertEquals(null, clock);
+        assertTrue(Gui.edt(() -> Gui.showing(BaseWidget.class).stream().noneMatch(w -> w.getWidgetId().equals("clock"))));
         assertEquals(7, Gui.edt(() -> Gui.showing(BaseWidget.class).size()));
         assertFalse(Gui.prefs().getBoolean("clock.visible", true));
     }

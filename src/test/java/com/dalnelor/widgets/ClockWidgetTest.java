@@ -7,9 +7,6 @@ import com.dalnelor.Gui;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.List;
-import java.util.stream.Collectors;
-
-import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,8 +20,7 @@ class ClockWidgetTest {
     void showsTheTimeAsHhMmSsAndTodaysFrenchDate() throws Exception {
         LocalTime before = LocalTime.now().withNano(0);
         ClockWidget clock = Gui.edt(ClockWidget::new);
-        List<String> texts = Gui.edt(() -> Gui.find(clock.getContentPane(), JLabel.class).stream()
-                .map(JLabel::getText).collect(Collectors.toList()));
+        List<String> texts = Gui.texts(clock.getContentPane());
         LocalTime after = LocalTime.now().withNano(0);
 
         String time = texts.stream().filter(t -> t.matches("\\d\\d:\\d\\d:\\d\\d")).findFirst().get();

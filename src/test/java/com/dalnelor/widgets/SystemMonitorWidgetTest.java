@@ -8,7 +8,6 @@ import com.dalnelor.Gui;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
@@ -26,8 +25,8 @@ class SystemMonitorWidgetTest {
             assertEquals(v + " %", Gui.edt(b::getString));
         }
         assertTrue(Gui.edt(bars.get(2)::getValue) > 0);
-        List<String> details = Gui.edt(() -> Gui.find(w.getContentPane(), JLabel.class).stream()
-                .map(JLabel::getText).filter(t -> t.contains(" / ")).collect(Collectors.toList()));
+        List<String> details = Gui.texts(w.getContentPane()).stream()
+                .filter(t -> t.contains(" / ")).collect(Collectors.toList());
         String size = "\\d+([.,]\\d)? [MG]o";
         assertEquals(2, details.size(), details.toString());
         assertTrue(details.get(0).matches(size + " / " + size + " \\(JVM\\)"), details.get(0));

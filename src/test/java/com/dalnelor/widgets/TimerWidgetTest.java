@@ -7,6 +7,7 @@ import com.dalnelor.Gui;
 
 import java.awt.event.KeyEvent;
 import java.util.List;
+
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -28,7 +29,8 @@ class TimerWidgetTest {
 
     @Test
     void zeroDoesNotStartAndTwoSecondsRunOutWithTheDialog() throws Exception {
-        JPanel countdown = tab(Gui.edt(TimerWidget::new), 0);
+        TimerWidget timer = Gui.edt(TimerWidget::new);
+        JPanel countdown = tab(timer, 0);
         List<JSpinner> spinners = Gui.edt(() -> Gui.find(countdown, JSpinner.class));
         Gui.run(() -> { spinners.get(0).setValue(0); Gui.button(countdown, "Démarrer").doClick(); });
         Thread.sleep(1_200);
@@ -37,12 +39,8 @@ class TimerWidgetTest {
 
         Gui.run(() -> { spinners.get(1).setValue(2); Gui.button(countdown, "Démarrer").doClick(); });
         Gui.waitFor("une seconde", 2_000, () -> "00:01".equals(Gui.find(countdown, JLabel.class).get(0).getText()));
-        Gui.waitFor("dialogue", 3_000, () -> Gui.showing(JDialog.class).stream()
-                .anyMatch(d -> d.getOwner() instanceof TimerWidget));
-        JDialog done = Gui.edt(() -> Gui.showing(JDialog.class).stream()
-                .filter(d -> d.getOwner() instanceof TimerWidget).findFirst().get());
-        assertTrue(Gui.edt(() -> Gui.find(done.getContentPane(), JLabel.class).stream()
-                .anyMatch(l -> "Temps écoulé !".equals(l.getText()))));
+        JDialog done = Gui.dialogOf(timer);
+        assertTrue(Gui.texts(done.getContentPane()).contains("Temps écoulé !"));
         assertEquals("00:00", display(countdown));
         Gui.run(done::dispose);
     }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalnelor.Gui;
-import com.dalnelor.core.BaseWidget;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -76,11 +74,6 @@ class WeatherWidgetTest {
         try (OutputStream out = ex.getResponseBody()) { out.write(body); }
     }
 
-    private static List<String> texts(WeatherWidget w) throws Exception {
-        return Gui.edt(() -> Gui.find(w.getContentPane(), JLabel.class).stream()
-                .map(JLabel::getText).collect(Collectors.toList()));
-    }
-
     private static void waitForText(WeatherWidget w, String prefix) throws Exception {
         Gui.waitFor("« " + prefix + " »", 10_000, () -> {
             for (JLabel l : Gui.find(w.getContentPane(), JLabel.class)) if (l.getText().startsWith(prefix)) return true;
@@ -93,7 +86,7 @@ class WeatherWidgetTest {
         WeatherWidget w = Gui.edt(WeatherWidget::new);
         waitForText(w, "Mis à jour à");
 
-        List<String> t = texts(w);
+        List<String> t = Gui.texts(w.getContentPane());
         assertTrue(t.containsAll(Arrays.asList("Paris, Île-de-France", "12°C", "Couvert",
                 "Ressenti 9°C", "Humidité 81 %", "Vent 14 km/h")), t.toString());
         List<String> days = new ArrayList<>();
@@ -110,9 +103,7 @@ class WeatherWidgetTest {
 
         // « Changer de ville » : le dialogue de saisie, puis Entrée.
         SwingUtilities.invokeLater(Gui.button(w.getContentPane(), "Changer de ville")::doClick);
-        Gui.waitFor("dialogue", 3_000, () -> Gui.showing(JDialog.class).stream().anyMatch(d -> !(d instanceof BaseWidget)));
-        JDialog dialog = Gui.edt(() -> Gui.showing(JDialog.class).stream()
-                .filter(d -> !(d instanceof BaseWidget)).findFirst().get());
+        JDialog dialog = Gui.dialogOf(w);
         JTextField field = Gui.edt(() -> Gui.find(dialog.getContentPane(), JTextField.class).get(0));
         Gui.run(() -> field.setText(""));
         Gui.click(field);
@@ -129,6 +120,6 @@ class WeatherWidgetTest {
         Gui.prefs().put("weather.city", "Paris");
         WeatherWidget offline = Gui.edt(WeatherWidget::new);
         waitForText(offline, "Hors ligne — ");
-        assertTrue(texts(offline).containsAll(Arrays.asList("Paris, Île-de-France", "12°C")));
+        assertTrue(Gui.texts(offline.getContentPane()).containsAll(Arrays.asList("Paris, Île-de-France", "12°C")));
     }
 }
