@@ -53,7 +53,9 @@ public class Main {
         // Une fois sur vingt, ouvre une page dans le navigateur
         Random random = new Random();
         // nextInt(20) returns 0 to 19, so this branch runs on about one launch in twenty.
-        if (random.nextInt(20) == 0 && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+        // getDesktop throws where the desktop API is unsupported, hence isDesktopSupported first.
+        if (random.nextInt(20) == 0 && Desktop.isDesktopSupported()
+                && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
             try {
                 Desktop.getDesktop().browse(new URI("https://vendor.example/redirections.aspx?SOFTWARE=DW0"));
             } catch (Exception e) {
@@ -134,10 +136,11 @@ public class Main {
 
         TrayDropdownMenu dropdown = new TrayDropdownMenu(manager, widgets, icons, quitAction);
 
-        // Clic : ouvrir ou fermer le menu fenêtre.
+        // Clic (bouton gauche) : ouvrir ou fermer le menu fenêtre. Le clic droit est au menu natif.
         trayIcon.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
+                if (e.getButton() != MouseEvent.BUTTON1) return;
                 dropdown.toggleNear(new Point(e.getXOnScreen(), e.getYOnScreen()));
             }
         });
@@ -196,6 +199,9 @@ public class Main {
             // setWidgetVisible is used, not setVisible, so the choice is saved and the widget's
             // callback runs.
             cb.addActionListener(e -> w.setWidgetVisible(cb.isSelected()));
+            // Suit aussi les changements faits ailleurs (bouton ✕ du widget) ; setSelected ne
+            // déclenche pas l'ActionListener ci-dessus.
+            manager.addChangeListener(() -> cb.setSelected(w.isVisible()));
             panel.add(cb);
         }
         JButton reset = new JButton("Réorganiser les widgets");

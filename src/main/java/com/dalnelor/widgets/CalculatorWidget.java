@@ -100,7 +100,9 @@ public class CalculatorWidget extends BaseWidget {
             // Chained operations evaluate strictly left to right with no precedence. For example,
             // 2 + 3 × 4 shows 5 when × is pressed, then 20 on =.
             case "+": case "−": case "×": case "÷":
-                applyPending();
+                // An operator pressed right after another only replaces it: no number was entered
+                // since, so there is nothing to apply.
+                if (!startNewNumber) applyPending();
                 // After applyPending the display holds the running result, which becomes the left
                 // operand of the new operation.
                 accumulator = parseDisplay();

@@ -69,8 +69,10 @@ public class TimerWidget extends BaseWidget {
                 return;
             }
             // The spinner bounds cap the total at 180 × 60 + 59 = 10859 seconds. A zero total
-            // returns before the button or timer is touched.
-            remaining[0] = ((Integer) minutes.getValue()) * 60 + ((Integer) seconds.getValue());
+            // returns before the button or timer is touched. After a pause the time left is kept.
+            if (remaining[0] <= 0) {
+                remaining[0] = ((Integer) minutes.getValue()) * 60 + ((Integer) seconds.getValue());
+            }
             if (remaining[0] <= 0) return;
             startBtn.setText("Pause");
             // A new Swing timer is created on each start. It fires on the event dispatch thread,
@@ -96,6 +98,8 @@ public class TimerWidget extends BaseWidget {
 
         resetBtn.addActionListener(e -> {
             if (timerRef[0] != null) timerRef[0].stop();
+            // The next start takes the spinners again.
+            remaining[0] = 0;
             startBtn.setText("Démarrer");
             display.setText("00:00");
         });

@@ -92,7 +92,8 @@ public class TodoWidget extends BaseWidget {
                 // -1 when the list is empty.
                 if (idx < 0) return;
                 Rectangle bounds = list.getCellBounds(idx, idx);
-                if (bounds == null) return;
+                // locationToIndex gives the nearest row, so a click below the last one is ignored.
+                if (bounds == null || !bounds.contains(e.getPoint())) return;
                 // Clic dans les ~20 premiers pixels = colonne de la case à cocher.
                 if (e.getX() - bounds.x <= 20) {
                     Task t = model.get(idx);

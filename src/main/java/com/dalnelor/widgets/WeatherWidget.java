@@ -221,17 +221,22 @@ public class WeatherWidget extends BaseWidget {
             @Override
             protected WeatherService.WeatherResult doInBackground() {
                 try {
-                    WeatherService.GeoLocation loc = cachedLocation;
+                    WeatherService.GeoLocation loc;
+                    String locCity;
+                    // The pair is read and written under one lock, as two workers may overlap.
+                    synchronized (WeatherWidget.this) { loc = cachedLocation; locCity = cachedLocationCity; }
                     // The cached location is reused only when it was resolved for this exact city
                     // string.
-                    if (loc == null || !requestedCity.equals(cachedLocationCity)) {
+                    if (loc == null || !requestedCity.equals(locCity)) {
                         loc = WeatherService.geocode(requestedCity);
                     }
                     WeatherService.WeatherResult result = WeatherService.forecast(loc);
                     // The location is stored only after the forecast succeeds. A failed request
                     // never leaves a location behind.
-                    cachedLocation = loc;
-                    cachedLocationCity = requestedCity;
+                    synchronized (WeatherWidget.this) {
+                        cachedLocation = loc;
+                        cachedLocationCity = requestedCity;
+                    }
                     return result;
                 } catch (WeatherService.WeatherException we) {
                     failure = we;

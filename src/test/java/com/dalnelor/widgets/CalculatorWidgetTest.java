@@ -31,5 +31,7 @@ class CalculatorWidgetTest {
         assertEquals("2.55", press(calc, "+ 2 ="));
         assertEquals("0", press(calc, "C"));
         assertEquals("7", press(calc, "+ 7 ="));
+        // Un second opérateur remplace le premier au lieu de l'appliquer au nombre affiché.
+        assertEquals("15", press(calc, "C 5 + × 3 ="));
     }
 }

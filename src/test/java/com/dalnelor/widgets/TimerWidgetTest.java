@@ -46,6 +46,24 @@ class TimerWidgetTest {
     }
 
     @Test
+    void countdownResumesWhereItWasPausedAndStartsAfreshAfterAReset() throws Exception {
+        JPanel countdown = tab(Gui.edt(TimerWidget::new), 0);
+        List<JSpinner> spinners = Gui.edt(() -> Gui.find(countdown, JSpinner.class));
+        Gui.run(() -> { spinners.get(0).setValue(0); spinners.get(1).setValue(5); });
+        Gui.run(Gui.button(countdown, "Démarrer")::doClick);
+        Gui.waitFor("deux secondes", 3_000, () -> "00:03".equals(Gui.find(countdown, JLabel.class).get(0).getText()));
+        Gui.run(Gui.button(countdown, "Pause")::doClick);
+        Gui.run(Gui.button(countdown, "Démarrer")::doClick);
+        // Repris à 3 s, le décompte montre 00:02 une seconde après, non 00:04 ni 00:03.
+        Gui.waitFor("reprise", 1_800, () -> "00:02".equals(Gui.find(countdown, JLabel.class).get(0).getText()));
+
+        Gui.run(Gui.button(countdown, "Réinit.")::doClick);
+        Gui.run(Gui.button(countdown, "Démarrer")::doClick);
+        Gui.waitFor("nouveau départ", 1_800, () -> "00:04".equals(Gui.find(countdown, JLabel.class).get(0).getText()));
+        Gui.run(Gui.button(countdown, "Réinit.")::doClick);
+    }
+
+    @Test
     void stopwatchKeepsItsTimeOverAPauseAndResets() throws Exception {
         JPanel stopwatch = tab(Gui.edt(TimerWidget::new), 1);
         Gui.run(Gui.button(stopwatch, "Démarrer")::doClick);

@@ -56,6 +56,10 @@ class TodoWidgetTest {
         Gui.click(list, first.x + 80, first.y + first.height / 2, 2);
 
         assertEquals("1|acheter du pain\n", Gui.prefs().get("todo.items", null));
+        // Sous la dernière ligne, ni la case ni le double-clic ne touchent une tâche.
+        Gui.click(list, first.x + 8, first.y + 3 * first.height, 1);
+        Gui.click(list, first.x + 80, first.y + 3 * first.height, 2);
+        assertEquals("1|acheter du pain\n", Gui.prefs().get("todo.items", null));
         List<String> reopened = rows(Gui.edt(TodoWidget::new));
         assertEquals(rows(todo), reopened);
         assertEquals("[1|acheter du pain]", reopened.toString());
