@@ -15,7 +15,6 @@ import com.dalnelor.widgets.TodoWidget;
 import com.dalnelor.widgets.WeatherWidget;
 
 import java.awt.AWTException;
-import java.awt.Color;
 import java.awt.Desktop;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -63,8 +62,7 @@ public class Main {
                 e.printStackTrace();
             }
         }
-        random = null;
-        
+
         try {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Exception ignored) {}
@@ -176,7 +174,7 @@ public class Main {
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g.setColor(new Color(88, 166, 255));
+        g.setColor(BaseWidget.ACCENT);
         g.fillRoundRect(0, 0, 7, 7, 2, 2);
         g.fillRoundRect(9, 0, 7, 7, 2, 2);
         g.fillRoundRect(0, 9, 7, 7, 2, 2);
