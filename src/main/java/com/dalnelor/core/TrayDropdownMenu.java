@@ -182,7 +182,7 @@ public class TrayDropdownMenu extends JDialog {
         return b;
     }
 
-    private JButton linkButton(String text, java.awt.event.ActionListener listener) {
+    private JButton linkButton(String text, ActionListener listener) {
         JButton b = new JButton(text);
         b.setFocusable(false);
         b.setContentAreaFilled(false);

@@ -63,7 +63,7 @@ public class TodoWidget extends BaseWidget {
             checkBox.setSelected(value.done);
             label.setText(value.text);
             label.setForeground(value.done ? TEXT_MUTED : TEXT_COLOR);
-            java.awt.Font f = label.getFont();
+            Font f = label.getFont();
             // The font is derived again on each call, so the style is set per row rather than
             // carried over from the last one.
             label.setFont(value.done ? f.deriveFont(Font.ITALIC) : f.deriveFont(Font.PLAIN));

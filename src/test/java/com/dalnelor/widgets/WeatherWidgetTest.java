@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.event.KeyEvent;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +65,7 @@ class WeatherWidgetTest {
         server.stop(0);
     }
 
-    private void reply(HttpExchange ex, String json) throws java.io.IOException {
+    private void reply(HttpExchange ex, String json) throws IOException {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         if (status != 200) {
             ex.sendResponseHeaders(status, -1);
